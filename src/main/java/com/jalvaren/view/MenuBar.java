@@ -1,0 +1,77 @@
+package com.jalvaren.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+
+import com.jalvaren.R;
+
+/**
+ * Bottom menu whose buttons each start an activity by its action string.
+ */
+public class MenuBar extends RelativeLayout {
+
+    int _selected;
+
+    public MenuBar(Context context) {
+        super(context);
+        initalize();
+    }
+
+    public MenuBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initalize();
+    }
+
+    public MenuBar(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initalize();
+    }
+
+    /**
+     * Despite its name, this attaches the handler to every button, selected or not.
+     */
+    private void addOnclickIfNotSelected(int id, String className) {
+        Button b = (Button) findViewById(id);
+        b.setOnClickListener(new OnButtonClickedHandler(className));
+        // The font asset is loaded again for each of the four buttons.
+        Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/pakenham.ttf");
+        b.setTypeface(font);
+    }
+
+    private void initalize() {
+        LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        li.inflate(R.layout.layout_menubar, this);
+
+        // skip button setup in the layout preview
+        if (isInEditMode()) {
+            return;
+        }
+
+        // The action strings must match intent-filter actions declared for those activities, or
+        // startActivity throws.
+        addOnclickIfNotSelected(R.id.button_addMenuButton, "com.jalvaren.AddTrip");
+        addOnclickIfNotSelected(R.id.button_yourTripsMenuButton, "com.jalvaren.ShowTrips");
+        addOnclickIfNotSelected(R.id.button_chatMenuButton, "com.jalvaren.ListChats");
+        addOnclickIfNotSelected(R.id.button_settingsMenuButton, "com.jalvaren.Settings");
+    }
+
+    private class OnButtonClickedHandler implements OnClickListener {
+        String _action;
+
+        private OnButtonClickedHandler(String action) {
+            _action = action;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Starts a new activity even when that screen is already the current one.
+            getContext().startActivity(new Intent(_action));
+        }
+    }
+}
