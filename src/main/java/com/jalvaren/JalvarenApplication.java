@@ -1,6 +1,7 @@
 package com.jalvaren;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.crittercism.app.Crittercism;
@@ -19,6 +20,7 @@ public class JalvarenApplication extends RoboApplication {
     public void onCreate() {
         super.onCreate();
         Crittercism.initialize(getApplicationContext(), getString(R.string.crittericism_id));
+        startService(new Intent(Constants.Actions.START_LISTENING).setPackage(getPackageName()));
     }
 
 

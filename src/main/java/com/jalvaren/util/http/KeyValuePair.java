@@ -1,0 +1,24 @@
+package com.jalvaren.util.http;
+
+/**
+ * One request parameter: a name and its value.
+ */
+public class KeyValuePair {
+
+	private final String key;
+	private final String value;
+
+	public KeyValuePair(String key, String value) {
+		this.key = key;
+		this.value = value;
+	}
+
+	public String getKey() {
+		return key;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+}
