@@ -5,23 +5,65 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.jalvaren.delegate.JalvarenDelegate;
 import com.jalvaren.standin.StandInBackend;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import roboguice.application.RoboApplication;
+
 /** Runs the app as the phone does: the launcher's activity first, then each intent the app starts. */
 public final class AppRunner {
 
+    private static final AtomicInteger NAMES = new AtomicInteger();
+
     private AppRunner() {
+    }
+
+    /** A name no other test of this JVM uses, since the stand-in backend keeps its data while the JVM runs. */
+    public static String unique(String name) {
+        return name + NAMES.incrementAndGet() + "x" + System.nanoTime() % 100000;
+    }
+
+    public static SharedPreferences preferences() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("com.jalvaren", Context.MODE_PRIVATE);
+    }
+
+    public static JalvarenDelegate delegate() {
+        return ((RoboApplication) RuntimeEnvironment.getApplication()).getInjector().getInstance(JalvarenDelegate.class);
+    }
+
+    /** Creates an account on the Create Account screen, which logs in and stores it; returns its password. */
+    public static String signUp(String username) {
+        startBackend();
+        Activity create = start(new Intent(Constants.Actions.CREATE_USER_ACTION));
+        type(create, R.id.editText_username, username);
+        type(create, R.id.editText_email, username + "@mail.example");
+        click(create, R.id.button_createUser);
+        waitFor(create::isFinishing);
+        return preferences().getString(Constants.SettingsKeys.PASSWORD, null);
+    }
+
+    /** Logs in on the Login screen. */
+    public static void logIn(String username, String password) {
+        Activity login = start(new Intent(Constants.Actions.LOGIN_ACTION));
+        type(login, R.id.editText_username, username);
+        type(login, R.id.editText_password, password);
+        click(login, R.id.button_login);
+        waitFor(login::isFinishing);
     }
 
     public static void startBackend() {
@@ -77,6 +119,10 @@ public final class AppRunner {
 
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
 
     public static void click(Activity activity, int id) {

@@ -13,6 +13,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -95,6 +97,15 @@ public class StandInBackend {
         keys.init(keyStore, password);
         SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(keys.getKeyManagers(), null, null);
+        // Robolectric puts Conscrypt first among the security providers, and the JDK's TLS classes
+        // fail to initialise with it there: the first engine is made while it is set aside.
+        Provider first = Security.getProviders()[0];
+        Security.removeProvider(first.getName());
+        try {
+            ssl.createSSLEngine();
+        } finally {
+            Security.insertProviderAt(first, 1);
+        }
         try {
             HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));

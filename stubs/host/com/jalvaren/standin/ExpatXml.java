@@ -1,0 +1,38 @@
+package com.jalvaren.standin;
+
+import android.util.Xml;
+
+import java.io.IOException;
+import java.io.StringReader;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.xml.sax.ContentHandler;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+
+/**
+ * Stand-in for the host's part of android.util.Xml.parse: Robolectric lacks the native Expat parser
+ * behind it, so the JDK's namespace-aware SAX parser feeds the app's handler instead. Registered
+ * in robolectric.properties.
+ */
+@Implements(Xml.class)
+public class ExpatXml {
+
+    @Implementation
+    protected static void parse(String xml, ContentHandler contentHandler) throws SAXException {
+        try {
+            SAXParserFactory factory = SAXParserFactory.newDefaultInstance();
+            factory.setNamespaceAware(true);
+            XMLReader reader = factory.newSAXParser().getXMLReader();
+            reader.setContentHandler(contentHandler);
+            reader.parse(new InputSource(new StringReader(xml)));
+        } catch (ParserConfigurationException | IOException e) {
+            throw new SAXException(e);
+        }
+    }
+}
