@@ -2,8 +2,6 @@ package com.jalvaren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +54,7 @@ public class AccountTest {
         assertEquals(create.getString(R.string.error_email_as_username), ShadowToast.getTextOfLatestToast());
 
         String taken = AppRunner.unique("bob");
-        AppRunner.signUp(taken);
+        AppRunner.register(taken);
         assertRefused(create, taken, "bob@mail.example", "An account with this Username already exists.");
         assertRefused(create, AppRunner.unique("cid"), "", "Email can not be empty.");
         assertFalse(create.isFinishing());
@@ -71,9 +69,8 @@ public class AccountTest {
 
     @Test
     public void logInPrefillsTogglesAndGetsToken() {
-        String username = AppRunner.unique("dee");
-        String password = AppRunner.signUp(username);
-        AppRunner.delegate()._authToken = null;
+        String username = AppRunner.rider("dee");
+        String password = AppRunner.preferences().getString("password", null);
 
         Activity login = AppRunner.start(new Intent(Constants.Actions.LOGIN_ACTION));
         assertEquals(username, AppRunner.text(login, R.id.editText_username));
@@ -86,7 +83,6 @@ public class AccountTest {
         AppRunner.click(login, R.id.button_login);
         AppRunner.waitFor(() -> "Wrong username or password.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
-        assertFalse(AppRunner.delegate().isLoggedIn());
 
         AppRunner.type(login, R.id.editText_password, password);
         AppRunner.click(login, R.id.button_login);

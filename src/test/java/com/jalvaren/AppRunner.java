@@ -1,6 +1,7 @@
 package com.jalvaren;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,18 +11,19 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalvaren.delegate.JalvarenDelegate;
 import com.jalvaren.standin.StandInBackend;
+import com.jalvaren.util.RestClient;
 
 import java.util.concurrent.atomic.AtomicInteger;
-
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import roboguice.application.RoboApplication;
 
@@ -31,6 +33,14 @@ public final class AppRunner {
     private static final AtomicInteger NAMES = new AtomicInteger();
 
     private AppRunner() {
+    }
+
+    public static void startBackend() {
+        try {
+            StandInBackend.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A name no other test of this JVM uses, since the stand-in backend keeps its data while the JVM runs. */
@@ -46,15 +56,21 @@ public final class AppRunner {
         return ((RoboApplication) RuntimeEnvironment.getApplication()).getInjector().getInstance(JalvarenDelegate.class);
     }
 
-    /** Creates an account on the Create Account screen, which logs in and stores it; returns its password. */
-    public static String signUp(String username) {
+    /** Opens an account on the backend as the Create Account screen does; returns its password. */
+    public static String register(String username) {
         startBackend();
-        Activity create = start(new Intent(Constants.Actions.CREATE_USER_ACTION));
-        type(create, R.id.editText_username, username);
-        type(create, R.id.editText_email, username + "@mail.example");
-        click(create, R.id.button_createUser);
-        waitFor(create::isFinishing);
-        return preferences().getString(Constants.SettingsKeys.PASSWORD, null);
+        String password = "pw" + username.length();
+        assertTrue(new RestClient("https://rideshare-api.example/auth/signup/?format=xml", RestClient.RequestMethod.POST)
+                .addParam("username", username).addParam("password", password).addParam("confirm", password)
+                .addParam("email", username + "@mail.example").execute(RuntimeEnvironment.getApplication()));
+        return password;
+    }
+
+    /** A registered rider whose credentials are stored, as an earlier run of the app left them; call before any screen starts. */
+    public static String rider(String name) {
+        String username = unique(name);
+        preferences().edit().putString("username", username).putString("password", register(username)).commit();
+        return username;
     }
 
     /** Logs in on the Login screen. */
@@ -66,26 +82,32 @@ public final class AppRunner {
         waitFor(login::isFinishing);
     }
 
-    public static void startBackend() {
-        try {
-            StandInBackend.start();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    /** Posts a trip on the Add Trip screen, with the city that Select City would return. */
+    public static void addTrip(String airport, String city, String comments) {
+        Activity add = start(new Intent(Constants.Actions.ADD_TRIP_ACTION));
+        type(add, R.id.editText_from, airport);
+        ((TextView) add.findViewById(R.id.button_to)).setText(city);
+        type(add, R.id.editText_comment, comments);
+        click(add, R.id.button_addTrip);
+        waitFor(add::isFinishing);
     }
 
     public static Activity launch() {
         return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.jalvaren"));
     }
 
+    public static <T extends Activity> T start(Intent intent) {
+        return AppRunner.<T>controller(intent).get();
+    }
+
     /** Resolves the intent against the manifest, as the system would, and starts that activity. */
     @SuppressWarnings("unchecked")
-    public static <T extends Activity> T start(Intent intent) {
+    public static <T extends Activity> ActivityController<T> controller(Intent intent) {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         assertNotNull("nothing handles " + intent, info);
         try {
             Class<T> type = (Class<T>) Class.forName(info.activityInfo.name);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return Robolectric.buildActivity(type, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -93,9 +115,13 @@ public final class AppRunner {
 
     /** Starts the activity that the given one asked for last. */
     public static <T extends Activity> T next(Activity from) {
+        return start(started(from));
+    }
+
+    public static Intent started(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing was started from " + from, intent);
-        return start(intent);
+        return intent;
     }
 
     /** Runs the main looper, letting background requests finish, until the condition holds. */
@@ -122,11 +148,10 @@ public final class AppRunner {
     }
 
     public static String text(Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     public static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        view.performClick();
+        activity.findViewById(id).performClick();
     }
 }

@@ -1,15 +1,14 @@
 package com.jalvaren.standin;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
+import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -26,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -99,28 +99,39 @@ public class StandInBackend {
         ssl.init(keys.getKeyManagers(), null, null);
         // Robolectric puts Conscrypt first among the security providers, and the JDK's TLS classes
         // fail to initialise with it there: the first engine is made while it is set aside.
-        Provider first = Security.getProviders()[0];
-        Security.removeProvider(first.getName());
-        try {
-            ssl.createSSLEngine();
-        } finally {
-            Security.insertProviderAt(first, 1);
-        }
-        try {
-            HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-            server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            StandInBackend backend = new StandInBackend();
-            server.createContext("/", backend::handle);
-            server.setExecutor(Executors.newFixedThreadPool(4, runnable -> {
-                Thread thread = new Thread(runnable, "stand-in backend");
-                thread.setDaemon(true);
-                return thread;
-            }));
-            server.start();
-        } catch (BindException alreadyRunning) {
-            // another class loader of this JVM, or another process, serves the port already
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        if (conscrypt != null) {
+            Security.removeProvider(conscrypt.getName());
+            try {
+                ssl.createSSLEngine();
+            } finally {
+                Security.insertProviderAt(conscrypt, 1);
+            }
         }
         started = true;
+        ServerSocket socket;
+        try {
+            socket = ssl.getServerSocketFactory().createServerSocket(443, 50, InetAddress.getByName("127.0.0.1"));
+        } catch (BindException alreadyRunning) {
+            // another class loader of this JVM, or another process, serves the port already
+            return;
+        }
+        StandInBackend backend = new StandInBackend();
+        ExecutorService connections = Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "stand-in backend");
+            thread.setDaemon(true);
+            return thread;
+        });
+        connections.execute(() -> {
+            while (true) {
+                try {
+                    Socket connection = socket.accept();
+                    connections.execute(() -> backend.serve(connection));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
     }
 
     public static void main(String[] args) throws Exception {
@@ -129,26 +140,54 @@ public class StandInBackend {
         Thread.currentThread().join();
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        Answer answer;
-        try {
-            String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
-            Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
-            params.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
-            boolean post = "POST".equals(exchange.getRequestMethod());
-            String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host"));
-            synchronized (this) {
-                answer = host.startsWith("www.taxipool.example") ? cities(path) : api(post, path, params);
+    /**
+     * Answers one HTTP/1.1 request and closes the connection. The JDK's own HTTP server refuses
+     * paths that start with "//", which the app sends, hence this small reader.
+     */
+    private void serve(Socket connection) {
+        try (connection) {
+            InputStream in = new BufferedInputStream(connection.getInputStream());
+            String[] request = line(in).split(" ");
+            Map<String, String> headers = new HashMap<>();
+            for (String header = line(in); !header.isEmpty(); header = line(in)) {
+                int colon = header.indexOf(':');
+                headers.put(header.substring(0, colon).trim().toLowerCase(), header.substring(colon + 1).trim());
             }
-        } catch (RuntimeException e) {
-            answer = Answer.error(400);
-        }
-        byte[] body = answer.body().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", answer.contentType() + "; charset=utf-8");
-        exchange.sendResponseHeaders(answer.status(), body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
+            byte[] content = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
+            int question = request[1].indexOf('?');
+            String path = (question < 0 ? request[1] : request[1].substring(0, question)).replaceAll("/+", "/");
+            Map<String, String> params = form(question < 0 ? "" : request[1].substring(question + 1));
+            params.putAll(form(new String(content, StandardCharsets.UTF_8)));
+            Answer answer;
+            try {
+                synchronized (this) {
+                    answer = headers.getOrDefault("host", "").startsWith("www.taxipool.example") ? cities(path)
+                            : api("POST".equals(request[0]), path, params);
+                }
+            } catch (RuntimeException e) {
+                answer = Answer.error(400);
+            }
+            byte[] body = answer.body().getBytes(StandardCharsets.UTF_8);
+            OutputStream out = connection.getOutputStream();
+            out.write(("HTTP/1.1 " + answer.status() + " " + (answer.status() == 200 ? "OK" : "Error")
+                    + "\r\nContent-Type: " + answer.contentType() + "; charset=utf-8\r\nContent-Length: " + body.length
+                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
             out.write(body);
+            out.flush();
+        } catch (IOException | RuntimeException e) {
+            // the client went away, or sent no HTTP
         }
+    }
+
+    private static String line(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c != '\n'; c = in.read()) {
+            if (c < 0) {
+                throw new IOException("connection closed");
+            }
+            line.append((char) c);
+        }
+        return line.toString().trim();
     }
 
     private static Answer cities(String path) {
@@ -184,7 +223,7 @@ public class StandInBackend {
         if (post && path.equals("/trip/add/")) {
             return addTrip(user, params);
         }
-        if (!post && path.equals("/chat/")) {
+        if (!post && path.matches("/chat/?")) {
             return listChats(user);
         }
         Matcher trip = TRIP.matcher(path);
