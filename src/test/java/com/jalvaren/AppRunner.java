@@ -92,6 +92,30 @@ public final class AppRunner {
         waitFor(add::isFinishing);
     }
 
+    /** The logged-in rider posts two trips, another rider one that matches the first; returns the other rider. */
+    public static String matchingTrips(String airport, String city, String otherComments) {
+        String ann = preferences().getString("username", null);
+        String password = preferences().getString("password", null);
+        addTrip(airport, city, "");
+        addTrip(airport, "Chicago", "");
+        String bob = unique("jay");
+        logIn(bob, register(bob));
+        addTrip(airport, city, otherComments);
+        logIn(ann, password);
+        return bob;
+    }
+
+    /** The other rider's phone writes in a chat, over the app's own RestClient. */
+    public static void write(String username, String chatUri, String message) {
+        Context context = RuntimeEnvironment.getApplication();
+        RestClient login = new RestClient("https://rideshare-api.example/auth/login/?format=xml", RestClient.RequestMethod.POST)
+                .addParam("username", username).addParam("password", "pw" + username.length());
+        assertTrue(login.execute(context));
+        String token = login.getResponse().replaceAll(".*<token>(.*)</token>.*", "$1");
+        assertTrue(new RestClient("https://rideshare-api.example" + chatUri + "add/?format=xml", RestClient.RequestMethod.POST)
+                .addParam("token", token).addParam("message", message).execute(context));
+    }
+
     public static Activity launch() {
         return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.jalvaren"));
     }

@@ -148,19 +148,6 @@ public class TripsTest {
         assertEquals("Male", trip.getGender());
     }
 
-    /** The logged-in rider posts two trips, another rider one that matches the first; returns the other rider. */
-    private static String matchingTrips(String airport, String city, String otherComments) {
-        String ann = AppRunner.preferences().getString("username", null);
-        String password = AppRunner.preferences().getString("password", null);
-        AppRunner.addTrip(airport, city, "");
-        AppRunner.addTrip(airport, "Chicago", "");
-        String bob = AppRunner.unique("jay");
-        AppRunner.logIn(bob, AppRunner.register(bob));
-        AppRunner.addTrip(airport, city, otherComments);
-        AppRunner.logIn(ann, password);
-        return bob;
-    }
-
     private static String rowText(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -173,7 +160,7 @@ public class TripsTest {
         assertEquals(View.GONE, empty.findViewById(R.id.listView_trips).getVisibility());
 
         String airport = AppRunner.unique("Airport ");
-        matchingTrips(airport, "Boston", "");
+        AppRunner.matchingTrips(airport, "Boston", "");
         ListUserTripsActivity trips = AppRunner.start(new Intent(Constants.Actions.SHOW_TRIPS_ACTION));
         AppRunner.waitFor(() -> trips.getListAdapter().getCount() == 2);
         ListView list = trips.findViewById(R.id.listView_trips);
@@ -217,7 +204,7 @@ public class TripsTest {
     @Test
     public void matchesListTheOtherRidersAndOpenTheChat() {
         AppRunner.rider("ivy");
-        String bob = matchingTrips(AppRunner.unique("Airport "), "Miami", "golf clubs");
+        String bob = AppRunner.matchingTrips(AppRunner.unique("Airport "), "Miami", "golf clubs");
         ListUserTripsActivity trips = AppRunner.start(new Intent(Constants.Actions.SHOW_TRIPS_ACTION));
         AppRunner.waitFor(() -> trips.getListAdapter().getCount() == 2);
         ((ListView) trips.findViewById(R.id.listView_trips)).performItemClick(null, 0, 0);
