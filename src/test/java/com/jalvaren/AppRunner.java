@@ -56,10 +56,15 @@ public final class AppRunner {
         return ((RoboApplication) RuntimeEnvironment.getApplication()).getInjector().getInstance(JalvarenDelegate.class);
     }
 
+    /** The password that register gives each rider. */
+    public static String password(String username) {
+        return "pw" + username.length();
+    }
+
     /** Opens an account on the backend as the Create Account screen does; returns its password. */
     public static String register(String username) {
         startBackend();
-        String password = "pw" + username.length();
+        String password = password(username);
         assertTrue(new RestClient("https://rideshare-api.example/auth/signup/?format=xml", RestClient.RequestMethod.POST)
                 .addParam("username", username).addParam("password", password).addParam("confirm", password)
                 .addParam("email", username + "@mail.example").execute(RuntimeEnvironment.getApplication()));
@@ -109,7 +114,7 @@ public final class AppRunner {
     public static void write(String username, String chatUri, String message) {
         Context context = RuntimeEnvironment.getApplication();
         RestClient login = new RestClient("https://rideshare-api.example/auth/login/?format=xml", RestClient.RequestMethod.POST)
-                .addParam("username", username).addParam("password", "pw" + username.length());
+                .addParam("username", username).addParam("password", password(username));
         assertTrue(login.execute(context));
         String token = login.getResponse().replaceAll(".*<token>(.*)</token>.*", "$1");
         assertTrue(new RestClient("https://rideshare-api.example" + chatUri + "add/?format=xml", RestClient.RequestMethod.POST)

@@ -2,7 +2,6 @@ package com.jalvaren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -121,7 +120,7 @@ public class ChatsTest {
         assertEquals(chats.getString(R.string.no_chats), ((TextView) groups.getChildView(1, 0, true, null, list)).getText());
 
         send(openChat().get(), "share the cab?");
-        AppRunner.logIn(bob, "pw" + bob.length());
+        AppRunner.logIn(bob, AppRunner.password(bob));
         ListChatsActivity requested = AppRunner.start(new Intent(Constants.Actions.LIST_CHATS_ACTION));
         ExpandableListAdapter bobs = ((ExpandableListView) requested.findViewById(R.id.listView_chats)).getExpandableListAdapter();
         AppRunner.waitFor(() -> bobs.isChildSelectable(1, 0));

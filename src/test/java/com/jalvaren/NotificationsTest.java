@@ -92,9 +92,9 @@ public class NotificationsTest {
         assertEquals(0, notifications.size());
 
         String ann = AppRunner.preferences().getString("username", null);
-        AppRunner.logIn(bob, "pw" + bob.length());
+        AppRunner.logIn(bob, AppRunner.password(bob));
         AppRunner.addTrip(airport, "Chicago", "");
-        AppRunner.logIn(ann, "pw" + ann.length());
+        AppRunner.logIn(ann, AppRunner.password(ann));
         nextPoll();
         AppRunner.waitFor(() -> notifications.size() == 1);
         assertTrue(opens(notifications.getNotification(1)).getDataString().matches("jalvaren:///trip/\\d+/matches/"));
@@ -105,9 +105,9 @@ public class NotificationsTest {
         settle();
         manager.cancelAll();
         AppRunner.addTrip(airport, "Boston", "");
-        AppRunner.logIn(bob, "pw" + bob.length());
+        AppRunner.logIn(bob, AppRunner.password(bob));
         AppRunner.addTrip(airport, "Boston", "");
-        AppRunner.logIn(ann, "pw" + ann.length());
+        AppRunner.logIn(ann, AppRunner.password(ann));
         nextPoll();
         nextPoll();
         settle();

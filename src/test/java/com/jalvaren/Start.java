@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the app as the launcher does and prints what its home screen shows: mvn test -Dtest=Start */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,6 @@ import com.jalvaren.activity.ChatSessionActivity;
 import com.jalvaren.model.UserTrip;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
