@@ -61,7 +61,7 @@ public class StandInBackend {
     private final Map<String, String[]> users = new HashMap<>(); // username -> password, email
     private final Map<String, String> tokens = new HashMap<>(); // token -> username
     private final Map<Integer, Trip> trips = new LinkedHashMap<>();
-    private final Map<String, List<Message>> chats = new HashMap<>(); // "low/high" trip ids -> messages
+    private final Map<String, List<Message>> chats = new HashMap<>(); // chat uri -> messages
     private int lastTripId;
 
     private static final class Trip {
