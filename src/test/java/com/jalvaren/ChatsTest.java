@@ -144,8 +144,8 @@ public class ChatsTest {
     public void messageTimeReadsAsAgeInMinutesHoursOrDays() {
         TimeZone zone = TimeZone.getDefault();
         Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        // a zone where it is now past noon, so that the same-day cases stay on one day
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT" + String.format("%+03d:00", 13 - now.get(Calendar.HOUR_OF_DAY) > 14 ? -11 : 13 - now.get(Calendar.HOUR_OF_DAY))));
+        // a zone where it is now past one in the afternoon, so that the same-day cases stay on one day
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 13 - now.get(Calendar.HOUR_OF_DAY))));
         try {
             long seconds = System.currentTimeMillis() / 1000;
             assertEquals("Less than a minute ago", age(seconds));
