@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -47,16 +48,12 @@ public class ChatsTest {
         return chat;
     }
 
-    private static boolean updating(ChatSessionActivity chat) {
-        return chat.findViewById(R.id.progressBar_header).getVisibility() == View.VISIBLE;
+    private static boolean updating(Activity screen) {
+        return screen.findViewById(R.id.progressBar_header).getVisibility() == View.VISIBLE;
     }
 
     private static ListAdapter messages(ChatSessionActivity chat) {
         return ((ListView) chat.findViewById(R.id.listView_chatMessages)).getAdapter();
-    }
-
-    private static String rowText(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static void send(ChatSessionActivity chat, String message) {
@@ -80,14 +77,14 @@ public class ChatsTest {
         assertEquals("", AppRunner.text(chat, R.id.editText_chatEntry));
         assertEquals(1, messages(chat).getCount());
         View mine = messages(chat).getView(0, null, null);
-        assertEquals("You", rowText(mine, R.id.textView_userName));
-        assertEquals("hello", rowText(mine, R.id.textView_message));
-        assertEquals("Less than a minute ago", rowText(mine, R.id.textView_time));
+        assertEquals("You", AppRunner.text(mine, R.id.textView_userName));
+        assertEquals("hello", AppRunner.text(mine, R.id.textView_message));
+        assertEquals("Less than a minute ago", AppRunner.text(mine, R.id.textView_time));
 
         AppRunner.write(bob, uri, "hi there");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         AppRunner.waitFor(() -> messages(chat).getCount() == 2);
-        assertEquals(bob, rowText(messages(chat).getView(1, null, null), R.id.textView_userName));
+        assertEquals(bob, AppRunner.text(messages(chat).getView(1, null, null), R.id.textView_userName));
 
         controller.pause();
         AppRunner.waitFor(() -> !updating(chat));
@@ -115,7 +112,7 @@ public class ChatsTest {
         ExpandableListAdapter groups = list.getExpandableListAdapter();
         assertEquals("Recent Chats", ((TextView) groups.getGroupView(0, true, null, list)).getText().toString());
         assertEquals("Requested Chats", ((TextView) groups.getGroupView(1, true, null, list)).getText().toString());
-        AppRunner.waitFor(() -> !chats.isFinishing() && chats.findViewById(R.id.progressBar_header).getVisibility() != View.VISIBLE);
+        AppRunner.waitFor(() -> !chats.isFinishing() && !updating(chats));
         assertEquals(1, groups.getChildrenCount(0));
         assertEquals(chats.getString(R.string.no_chats), ((TextView) groups.getChildView(1, 0, true, null, list)).getText());
 

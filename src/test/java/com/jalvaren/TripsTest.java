@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.jalvaren.activity.ListMatchesActivity;
@@ -147,10 +146,6 @@ public class TripsTest {
         assertEquals("Male", trip.getGender());
     }
 
-    private static String rowText(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void yourTripsShowsInstructionsListsRemovesRefreshesAndOpensMatches() {
         AppRunner.rider("kim");
@@ -165,14 +160,14 @@ public class TripsTest {
         ListView list = trips.findViewById(R.id.listView_trips);
         assertEquals(View.VISIBLE, list.getVisibility());
         View matched = trips.getListAdapter().getView(0, null, list);
-        assertEquals("From: " + airport, rowText(matched, R.id.textView_fromInfo));
-        assertEquals("To: Boston", rowText(matched, R.id.textView_toInfo));
-        assertEquals("Location: Hotel", rowText(matched, R.id.textView_locationInfo));
+        assertEquals("From: " + airport, AppRunner.text(matched, R.id.textView_fromInfo));
+        assertEquals("To: Boston", AppRunner.text(matched, R.id.textView_toInfo));
+        assertEquals("Location: Hotel", AppRunner.text(matched, R.id.textView_locationInfo));
         assertEquals(((UserTrip) trips.getListAdapter().getItem(0)).getTimeFormattedForDisplay(),
-                rowText(matched, R.id.textView_timeInfo));
-        assertEquals(trips.getString(R.string.message_matchesFound), rowText(matched, R.id.textView_matchesFound));
+                AppRunner.text(matched, R.id.textView_timeInfo));
+        assertEquals(trips.getString(R.string.message_matchesFound), AppRunner.text(matched, R.id.textView_matchesFound));
         View unmatched = trips.getListAdapter().getView(1, null, list);
-        assertEquals(trips.getString(R.string.message_noMatchesFound), rowText(unmatched, R.id.textView_matchesFound));
+        assertEquals(trips.getString(R.string.message_noMatchesFound), AppRunner.text(unmatched, R.id.textView_matchesFound));
         assertEquals(View.GONE, unmatched.findViewById(R.id.imageView_more).getVisibility());
 
         shadowOf(trips).clearNextStartedActivities();
@@ -213,10 +208,10 @@ public class TripsTest {
 
         ListView list = matches.findViewById(R.id.listView_trips);
         View row = matches.getListAdapter().getView(0, null, list);
-        assertEquals("User: " + bob + " (M)", rowText(row, R.id.textView_userInfo));
-        assertEquals("Location: Hotel", rowText(row, R.id.textView_locationInfo));
-        assertEquals("Info: golf clubs", rowText(row, R.id.textView_comments));
-        assertEquals(matches.getString(R.string.tap_to_chat), rowText(row, R.id.hint));
+        assertEquals("User: " + bob + " (M)", AppRunner.text(row, R.id.textView_userInfo));
+        assertEquals("Location: Hotel", AppRunner.text(row, R.id.textView_locationInfo));
+        assertEquals("Info: golf clubs", AppRunner.text(row, R.id.textView_comments));
+        assertEquals(matches.getString(R.string.tap_to_chat), AppRunner.text(row, R.id.hint));
 
         list.performItemClick(null, 0, 0);
         Intent chat = AppRunner.started(matches);
