@@ -38,7 +38,7 @@ public class AccountTest {
 
         SharedPreferences preferences = AppRunner.preferences();
         assertEquals(username, preferences.getString("username", null));
-        assertEquals(4, preferences.getString("password", "").length());
+        assertEquals(12, preferences.getString("password", "").length());
         assertTrue(preferences.getBoolean("autologin", false));
         assertTrue(AppRunner.delegate().isLoggedIn());
         Intent restart = shadowOf(create).getNextStartedActivity();
@@ -91,6 +91,8 @@ public class AccountTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(shadowOf(login).getResultIntent().getBooleanExtra("success", false));
         assertFalse(AppRunner.preferences().getBoolean("autologin", true));
+        assertEquals(username, AppRunner.preferences().getString("username", null));
+        assertFalse("password kept without remember me", AppRunner.preferences().contains("password"));
     }
 
     @Test

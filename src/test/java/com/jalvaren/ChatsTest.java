@@ -2,6 +2,7 @@ package com.jalvaren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,6 +74,7 @@ public class ChatsTest {
         String uri = chat.getIntent().getData().getPath();
         assertEquals(0, messages(chat).getCount());
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         send(chat, "hello");
         assertEquals("", AppRunner.text(chat, R.id.editText_chatEntry));
         assertEquals(1, messages(chat).getCount());
@@ -80,11 +82,22 @@ public class ChatsTest {
         assertEquals("You", AppRunner.text(mine, R.id.textView_userName));
         assertEquals("hello", AppRunner.text(mine, R.id.textView_message));
         assertEquals("Less than a minute ago", AppRunner.text(mine, R.id.textView_time));
+        // the loop's poll comes 3 s after the first fetch; the send, a second later, starts no loop of its own
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppRunner.waitFor(() -> !updating(chat));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse("a second polling loop", updating(chat));
 
         AppRunner.write(bob, uri, "hi there");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         AppRunner.waitFor(() -> messages(chat).getCount() == 2);
         assertEquals(bob, AppRunner.text(messages(chat).getView(1, null, null), R.id.textView_userName));
+        // a pause and resume within the 3 s poll at once, and the poll that was due is dropped
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.pause().resume();
+        AppRunner.waitFor(() -> !updating(chat));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse("a second polling loop", updating(chat));
 
         controller.pause();
         AppRunner.waitFor(() -> !updating(chat));
@@ -101,6 +114,14 @@ public class ChatsTest {
         send(chat, "lost");
         assertEquals("lost", AppRunner.text(chat, R.id.editText_chatEntry));
         assertEquals(chat.getString(R.string.message_errorConnecting), ShadowToast.getTextOfLatestToast());
+
+        // before a fetch has brought the chat, Send keeps the text and sends nothing
+        ChatSessionActivity unfetched = AppRunner.start(chat.getIntent());
+        AppRunner.waitFor(() -> !updating(unfetched));
+        AppRunner.type(unfetched, R.id.editText_chatEntry, "early");
+        AppRunner.click(unfetched, R.id.button_send);
+        assertEquals("early", AppRunner.text(unfetched, R.id.editText_chatEntry));
+        assertTrue(unfetched.findViewById(R.id.button_send).isEnabled());
     }
 
     @Test

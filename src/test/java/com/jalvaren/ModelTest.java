@@ -37,6 +37,7 @@ public class ModelTest {
         AuthResponse loggedIn = read(AuthResponse.class, "<auth><status>1</status><token>t</token></auth>");
         assertTrue(loggedIn.isLoggedIn());
         assertTrue(loggedIn.getFormErrorMessage().isEmpty());
+        assertFalse(read(AuthResponse.class, "<auth><message>m</message></auth>").isLoggedIn());
     }
 
     @Test

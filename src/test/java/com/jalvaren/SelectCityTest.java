@@ -37,14 +37,15 @@ public class SelectCityTest {
 
         AppRunner.click(select, R.id.refresh);
         ListAdapter cached = select.getListAdapter();
-        AppRunner.waitFor(() -> select.getListAdapter() != cached && select.getListAdapter().getCount() == all);
+        // the reloaded list keeps the filter of the search text still shown
+        AppRunner.waitFor(() -> select.getListAdapter() != cached && select.getListAdapter().getCount() < all);
 
         ListView list = select.getListView();
-        list.performItemClick(null, 3, 3);
+        list.performItemClick(null, 1, 1);
         assertTrue(select.isFinishing());
         Intent result = shadowOf(select).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         shadowOf(addTrip).receiveResult(shadowOf(addTrip).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
-        assertEquals(select.getListAdapter().getItem(3), AppRunner.text(addTrip, R.id.button_to));
+        assertEquals("San Francisco", AppRunner.text(addTrip, R.id.button_to));
     }
 }

@@ -62,8 +62,8 @@ public class TripsTest {
         assertTrue(shadowOf(search).peekNextStartedActivity() == null);
 
         choose(search, R.id.textView_fromValue, 1);
-        choose(search, R.id.textView_readyValue, 2);
         ((RadioButton) search.findViewById(R.id.radioButton_male)).setChecked(true);
+        choose(search, R.id.textView_readyValue, 2);
         AppRunner.type(search, R.id.comments_edit, "two bags");
         search = controller.recreate().get();
         assertEquals("The Strip", AppRunner.text(search, R.id.textView_fromValue));
@@ -130,6 +130,8 @@ public class TripsTest {
         Activity reopened = AppRunner.start(new Intent(Constants.Actions.ADD_TRIP_ACTION));
         assertEquals("JFK", AppRunner.text(reopened, R.id.editText_from));
         assertEquals("Boston", AppRunner.text(reopened, R.id.button_to));
+        assertEquals(reopened.getString(R.string.label_city), AppRunner.text(reopened, R.id.textView_fromContentLabel));
+        assertEquals(reopened.findViewById(R.id.button_to), ((ViewGroup) reopened.findViewById(R.id.from_wrapper)).getChildAt(0));
         assertEquals(2, ((Spinner) reopened.findViewById(R.id.spinner_time)).getSelectedItemPosition());
         assertEquals(1, ((Spinner) reopened.findViewById(R.id.spinner_location)).getSelectedItemPosition());
         assertTrue(((RadioButton) reopened.findViewById(R.id.radioButton_male)).isChecked());

@@ -139,9 +139,11 @@ public class AddTripActivity extends BaseSearchActivity
         _maleRadioButton.setSelected("M".equals(gender));
         _femaleRadioButton.setSelected("F".equals(gender));
         _femaleRadioButton.setChecked("F".equals(gender));
-        // Only the flag is restored; the from/to layout is not swapped to match a saved value of
-        // 1.
-        _departing = _preferences.getInt(Constants.SettingsKeys.LAST_DEPARTING, 0);
+        // A saved value of 1 is restored as the reverse button sets it, swapping the from/to
+        // layout to match.
+        if (_preferences.getInt(Constants.SettingsKeys.LAST_DEPARTING, 0) == 1) {
+            onReverseButtonPressed.onClick(_reverseButton);
+        }
         _commentEditText.setText(_preferences.getString(Constants.SettingsKeys.LAST_COMMENTS, ""));
     }
 

@@ -72,9 +72,8 @@ public class ChatSessionActivity extends JalvarenActivitySupport
 		@Override
 		public void onComplete(final boolean success, final ChatSession result)
 		{
-			// The refresh handler also schedules the next poll, so sending a message keeps the
-			// refresh cycle running.
-			onChatsUpdated.onComplete(success, result);
+			// Only the list is updated; the polling loop already running schedules the next poll.
+			updateUiWithChatSession(success, result);
 
 			// re-enable edit text and send button.
 			runOnUiThread(new Runnable()
@@ -135,8 +134,8 @@ public class ChatSessionActivity extends JalvarenActivitySupport
             	}
             	else
             	{
-            		// _currentChat is only set on success; sending before the first successful
-            		// fetch uses a null session.
+            		// _currentChat is only set on success; Send waits for the first successful
+            		// fetch.
             		_currentChat = result;
             		_adapter.setChats(result.getChats());
 
@@ -184,9 +183,12 @@ public class ChatSessionActivity extends JalvarenActivitySupport
     	// start the chat refresh cycle.
 		_paused = false;
     	// If a fetch is still in flight after a quick pause and resume, its completion already
-    	// restarts the loop, so posting again would run two loops.
-    	if(!isUpdateInProgress())
+    	// restarts the loop, so posting again would run two loops. A poll still due from before the
+    	// pause is dropped for the same reason.
+    	if(!isUpdateInProgress()) {
+    		_handler.removeCallbacks(_updateChats);
 			_handler.post(_updateChats);
+    	}
     }
 
     @Override
@@ -230,6 +232,13 @@ public class ChatSessionActivity extends JalvarenActivitySupport
 
 		public void onClick(View clickedView) {
 			// initiate send of chat message.
+
+			// The link for adding a message comes with the first fetched chat; until then nothing
+			// is sent and the typed text stays.
+			if (_currentChat == null) {
+				Toast.makeText(_context, R.string.message_errorConnecting, Toast.LENGTH_SHORT).show();
+				return;
+			}
 
         	// show spinner
             startProgressUpdate();

@@ -86,7 +86,7 @@ public class CreateAccountActivity extends JalvarenActivitySupport
 		/**
 		 * Generated password
 		 */
-		private String password = tempPassword(4);
+		private String password = tempPassword(12);
 	}
 
     /**

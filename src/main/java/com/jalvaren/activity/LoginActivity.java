@@ -137,7 +137,12 @@ public class LoginActivity extends JalvarenActivitySupport {
 
         SharedPreferences.Editor editor = _preferences.edit();
         editor.putString("username", username);
-        editor.putString("password", password);
+        // The password is kept for the next start only when Remember me is checked.
+        if (isRememberMeChecked()) {
+            editor.putString("password", password);
+        } else {
+            editor.remove("password");
+        }
         editor.putBoolean("autologin", isRememberMeChecked());
         editor.commit();
     }

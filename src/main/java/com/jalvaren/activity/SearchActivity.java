@@ -128,14 +128,19 @@ public class SearchActivity extends BaseSearchActivity {
     private void initValueSelection(TextView component, final int label,
                                     final int itemLabelsArray, final int checkedItem,
                                     final OnSelectItemListener onSelectItemListener) {
+        // The item last chosen in this dialog is the one it highlights when opened again.
+        final int[] checked = { checkedItem };
         component.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 new AlertDialog.Builder(SearchActivity.this)
                         .setTitle(label)
-                        .setSingleChoiceItems(itemLabelsArray, checkedItem,
+                        .setSingleChoiceItems(itemLabelsArray, checked[0],
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
+                                        // updateView sets the gender from state, so the one on screen is saved there first.
+                                        state.male = isMale();
+                                        checked[0] = which;
                                         onSelectItemListener.onItemSelected(which);
                                         updateView();
                                         dialog.dismiss();

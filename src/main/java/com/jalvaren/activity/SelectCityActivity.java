@@ -108,6 +108,8 @@ public class SelectCityActivity extends RoboListActivity {
 
                 if (cities != null) {
                     setListAdapter(new CityAdapter(SelectCityActivity.this, cities));
+                    // The search text typed while the cities loaded filters the new list too.
+                    ((CityAdapter) getListAdapter()).getFilter().filter(_search.getText().toString());
                 }
             }
 

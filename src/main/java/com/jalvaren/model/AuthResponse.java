@@ -98,11 +98,10 @@ public class AuthResponse {
     }
 
     /**
-     * getStatus returns an Integer that is unboxed for the comparison, so a response with no
-     * status element throws a NullPointerException here instead of returning false.
+     * A response with no status element is not logged in.
      */
     public boolean isLoggedIn() {
-        return SUCCESS == getStatus();
+        return Integer.valueOf(SUCCESS).equals(getStatus());
     }
 
     public Errors getErrors() {

@@ -35,6 +35,7 @@ public class Header extends RelativeLayout {
         _title = StringUtils.isEmpty(_title) ? getContext().getText(R.string.app_name) : _title;
         _showBackButton = a.getBoolean(1, false);
         _backButtonTitle = a.getString(2);
+        a.recycle();
         // isBlank also rejects whitespace-only titles, so "  " still gets the default back label.
         if (StringUtils.isBlank(_backButtonTitle)) {
             _backButtonTitle = context.getString(R.string.back);
