@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.jalvaren.Constants;
 import com.jalvaren.R;
 import com.jalvaren.delegate.JalvarenDelegate;
 import com.jalvaren.model.AuthResponse;
@@ -125,9 +126,9 @@ public class CreateAccountActivity extends JalvarenActivitySupport
         
         String username = _usernameEditText.getText().toString();
 
-        editor.putString("username", username);
-        editor.putString("password", state.password);
-        editor.putBoolean("autologin", true);
+        editor.putString(Constants.SettingsKeys.USERNAME, username);
+        editor.putString(Constants.SettingsKeys.PASSWORD, state.password);
+        editor.putBoolean(Constants.SettingsKeys.AUTOLOGIN, true);
         // commit writes synchronously so credentials exist before the main activity is restarted
         // below.
         editor.commit();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.jalvaren.Constants;
 import com.jalvaren.R;
 import com.jalvaren.delegate.JalvarenDelegate;
 import com.jalvaren.listadapter.ListChatsListAdapter;
@@ -36,7 +37,7 @@ public class ListChatsActivity extends JalvarenActivitySupport
             	return false;
 
             // The chat URL is placed in a jalvaren URI whose path the chat screen reads back.
-            Intent intent = new Intent("com.jalvaren.Chat", Uri.parse("jalvaren://"+chatUrl));
+            Intent intent = new Intent(Constants.Actions.CHAT, Uri.parse("jalvaren://"+chatUrl));
             startActivity(intent);
 
             return true;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.jalvaren.Constants;
 import com.jalvaren.listadapter.TripListAdapter;
 import com.jalvaren.listadapter.TripMatchListAdapter;
 import com.jalvaren.model.UserTrip;
@@ -61,7 +62,7 @@ public class ListMatchesActivity extends BaseTripListActivity
 		{
 			// Assumes every match row holds a UserTrip with a chat URL.
 			Uri chatUri = Uri.parse("jalvaren://"+((UserTrip) getListAdapter().getItem(position)).getChatUrl());
-			Intent intent = new Intent("com.jalvaren.Chat", chatUri);
+			Intent intent = new Intent(Constants.Actions.CHAT, chatUri);
 			startActivity(intent);
 		}
     };

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.jalvaren.Constants;
 import com.jalvaren.R;
 import com.jalvaren.listadapter.TripListAdapter;
 import com.jalvaren.model.UserTrip;
@@ -137,7 +138,7 @@ public class ListUserTripsActivity extends BaseTripListActivity
 			// Rows without matches do nothing when tapped.
 			if(selected.hasMatches())
 			{
-				Intent intent = new Intent("com.jalvaren.ShowMatches", Uri.parse("jalvaren://"+selected.getMatchUrl()));
+				Intent intent = new Intent(Constants.Actions.SHOW_MATCHES_ACTION, Uri.parse("jalvaren://"+selected.getMatchUrl()));
 
 				startActivity(intent);
 			}

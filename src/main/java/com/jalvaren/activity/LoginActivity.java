@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.jalvaren.Constants;
 import com.jalvaren.R;
 import com.jalvaren.delegate.JalvarenDelegate;
 import com.jalvaren.model.AuthResponse;
@@ -59,10 +60,10 @@ public class LoginActivity extends JalvarenActivitySupport {
             }
         });
 
-        _usernameEditText.setText(_preferences.getString("username", ""));
-        _passwordEditText.setText(_preferences.getString("password", ""));
+        _usernameEditText.setText(_preferences.getString(Constants.SettingsKeys.USERNAME, ""));
+        _passwordEditText.setText(_preferences.getString(Constants.SettingsKeys.PASSWORD, ""));
 
-        setRememberMe(_preferences.getBoolean("autologin", true));
+        setRememberMe(_preferences.getBoolean(Constants.SettingsKeys.AUTOLOGIN, true));
         rememberMe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,14 +137,14 @@ public class LoginActivity extends JalvarenActivitySupport {
         String password = _passwordEditText.getText().toString();
 
         SharedPreferences.Editor editor = _preferences.edit();
-        editor.putString("username", username);
+        editor.putString(Constants.SettingsKeys.USERNAME, username);
         // The password is kept for the next start only when Remember me is checked.
         if (isRememberMeChecked()) {
-            editor.putString("password", password);
+            editor.putString(Constants.SettingsKeys.PASSWORD, password);
         } else {
-            editor.remove("password");
+            editor.remove(Constants.SettingsKeys.PASSWORD);
         }
-        editor.putBoolean("autologin", isRememberMeChecked());
+        editor.putBoolean(Constants.SettingsKeys.AUTOLOGIN, isRememberMeChecked());
         editor.commit();
     }
 
@@ -151,7 +152,7 @@ public class LoginActivity extends JalvarenActivitySupport {
     private View.OnClickListener onCreateUserClicked = new View.OnClickListener() {
 
         public void onClick(View v) {
-            startActivity(new Intent("com.jalvaren.CreateUser"));
+            startActivity(new Intent(Constants.Actions.CREATE_USER_ACTION));
             finish();
         }
     };

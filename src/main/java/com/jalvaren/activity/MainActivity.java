@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.jalvaren.Constants;
 import com.jalvaren.R;
 import com.jalvaren.listadapter.CityAdapter;
 import com.jalvaren.util.ApplicationUtils;
@@ -44,7 +45,7 @@ public class MainActivity extends JalvarenActivitySupport {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position + 1 < parent.getCount()) {
                     Intent intent = new Intent(MainActivity.this, SearchActivity.class);
-                    intent.putExtra("com.jalvaren.City", getResources().getStringArray(R.array.city_codes)[position]);
+                    intent.putExtra(Constants.Extras.EXTRA_CITY, getResources().getStringArray(R.array.city_codes)[position]);
                     startActivity(intent);
                 } else {
                     startActivity(new Intent(MainActivity.this, AddTripActivity.class));
@@ -65,7 +66,7 @@ public class MainActivity extends JalvarenActivitySupport {
     protected void onResume() {
         super.onResume();
 
-        if (_preferences.contains("username")) {
+        if (_preferences.contains(Constants.SettingsKeys.USERNAME)) {
             ApplicationUtils.appLoaded(getApplicationContext());
         } else if (ApplicationUtils.isFirstTimeAppLoad(getApplicationContext())) {
             ApplicationUtils.appLoaded(getApplicationContext());

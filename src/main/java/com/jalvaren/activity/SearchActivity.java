@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalvaren.Constants;
 import com.jalvaren.R;
 import com.jalvaren.model.City;
 import com.jalvaren.model.Trip;
@@ -44,7 +45,7 @@ public class SearchActivity extends BaseSearchActivity {
 
         if (savedInstanceState == null) {
             state = new State();
-            String city = getIntent().getStringExtra("com.jalvaren.City");
+            String city = getIntent().getStringExtra(Constants.Extras.EXTRA_CITY);
             if (StringUtils.isBlank(city)) {
                 state.city = City.LasVegas;
             } else {

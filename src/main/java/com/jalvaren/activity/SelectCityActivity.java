@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.Filter;
 import android.widget.ListView;
 
+import com.jalvaren.Constants;
 import com.jalvaren.R;
 import com.jalvaren.listadapter.CityAdapter;
 import com.jalvaren.util.RestClient;
@@ -80,7 +81,7 @@ public class SelectCityActivity extends RoboListActivity {
     }
 
     private void loadCities(final boolean forceShowProgressDialog) {
-        String citiesAsString = _preferences.getString("cities", null);
+        String citiesAsString = _preferences.getString(Constants.SettingsKeys.CITIES, null);
         final boolean showProgressDialog = forceShowProgressDialog || citiesAsString == null;
 
         AsyncTask<Void, Void, List<String>> task = new AsyncTask<Void, Void, List<String>>() {
@@ -124,7 +125,7 @@ public class SelectCityActivity extends RoboListActivity {
                         citiesBuilder.append(city).append("##");
                     }
                     String citiesAsString = citiesBuilder.toString();
-                    _preferences.edit().putString("cities", citiesAsString.substring(0, citiesAsString.length() - 2)).commit();
+                    _preferences.edit().putString(Constants.SettingsKeys.CITIES, citiesAsString.substring(0, citiesAsString.length() - 2)).commit();
                 } catch (Exception e) {
                     Log.e(getClass().getSimpleName(), "Error loading cities", e);
                     cities = null;
@@ -145,7 +146,7 @@ public class SelectCityActivity extends RoboListActivity {
     protected void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
 
-        setResult(RESULT_OK, new Intent().putExtra("com.jalvaren.City", getListAdapter().getItem(position).toString()));
+        setResult(RESULT_OK, new Intent().putExtra(Constants.Extras.EXTRA_CITY, getListAdapter().getItem(position).toString()));
         finish();
     }
 

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.jalvaren.Constants;
 import com.jalvaren.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -114,7 +115,7 @@ public class AdViewManager {
 		@Override
 		public void onAdLoaded() {
 			String msg = "onAdLoaded. Interstitial: " + isInterstitial;
-			Log.d("jalvaren.ads", msg);
+			Log.d(Constants.Logging.AdsTag, msg);
 			if (ADS_DEBUG_MODE) {
 				Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 			}
@@ -129,7 +130,7 @@ public class AdViewManager {
 		@Override
 		public void onAdFailedToLoad(int errorCode) {
 			String msg = "onAdFailedToLoad (" + errorCode + "). Interstitial: " + isInterstitial;
-			Log.d("jalvaren.ads", msg);
+			Log.d(Constants.Logging.AdsTag, msg);
 			if (ADS_DEBUG_MODE) {
 				Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 			}
@@ -142,7 +143,7 @@ public class AdViewManager {
 
 		@Override
 		public void onAdLeftApplication() {
-			Log.d("jalvaren.ads", "onAdLeftApplication. Interstitial: " + isInterstitial);
+			Log.d(Constants.Logging.AdsTag, "onAdLeftApplication. Interstitial: " + isInterstitial);
 			if (ADS_DEBUG_MODE)
 				Toast.makeText(context, "onAdLeftApplication. Interstitial: " + isInterstitial, Toast.LENGTH_SHORT)
 						.show();
@@ -150,14 +151,14 @@ public class AdViewManager {
 
 		@Override
 		public void onAdOpened() {
-			Log.d("jalvaren.ads", "onAdOpened. Interstitial: " + isInterstitial);
+			Log.d(Constants.Logging.AdsTag, "onAdOpened. Interstitial: " + isInterstitial);
 			if (ADS_DEBUG_MODE)
 				Toast.makeText(context, "onAdOpened. Interstitial: " + isInterstitial, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onAdClosed() {
-			Log.d("jalvaren.ads", "onLeaveApplication. Interstitial: " + isInterstitial);
+			Log.d(Constants.Logging.AdsTag, "onLeaveApplication. Interstitial: " + isInterstitial);
 			if (ADS_DEBUG_MODE)
 				Toast.makeText(context, "onLeaveApplication. Interstitial: " + isInterstitial, Toast.LENGTH_SHORT)
 						.show();

@@ -3,6 +3,7 @@ package com.jalvaren.delegate;
 import android.content.Context;
 import android.util.Log;
 
+import com.jalvaren.Constants;
 import com.jalvaren.model.Ad;
 import com.jalvaren.model.AuthResponse;
 import com.jalvaren.model.ChatSession;
@@ -31,8 +32,8 @@ import org.simpleframework.xml.core.Persister;
 public class JalvarenDelegate {
     private static final String LOGTAG = "JalvarenDelegate";
 
-    private @Inject @Named("username") String _username;
-    private @Inject @Named("password") String _password;
+    private @Inject @Named(Constants.SettingsKeys.USERNAME) String _username;
+    private @Inject @Named(Constants.SettingsKeys.PASSWORD) String _password;
     /**
      * Set after a successful login or signup and then sent as the "token" parameter on every later
      * request.

@@ -12,7 +12,9 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 
+import com.jalvaren.Constants;
 import com.jalvaren.R;
+import com.jalvaren.contentprovider.SentStatusMessageContentProvider;
 import com.jalvaren.delegate.JalvarenDelegate;
 import com.jalvaren.model.ChatMatch;
 import com.jalvaren.model.ListChatsResponse;
@@ -101,7 +103,7 @@ public class JalvarenService extends RoboService {
 					if (!urlExists(match.getChatUrl())) {
 						Notification notification = new Notification(R.drawable.status_message, "Chat Requested",
 								System.currentTimeMillis());
-						PendingIntent contentIntent = PendingIntent.getActivity(_context, 0, new Intent("com.jalvaren.Chat",
+						PendingIntent contentIntent = PendingIntent.getActivity(_context, 0, new Intent(Constants.Actions.CHAT,
 								Uri.parse("jalvaren://" + match.getChatUrl())), 0);
 						notification.setLatestEventInfo(_context, "JalvaRen", match.getUserTrip().getUsername()
 								+ " wants to chat!", contentIntent);
@@ -130,7 +132,7 @@ public class JalvarenService extends RoboService {
 						Notification notification = new Notification(R.drawable.status_message, "Matches Found",
 								System.currentTimeMillis());
 						PendingIntent contentIntent = PendingIntent.getActivity(_context, 0, new Intent(
-								"com.jalvaren.ShowMatches", Uri.parse("jalvaren://" + trip.getMatchUrl())), 0);
+								Constants.Actions.SHOW_MATCHES_ACTION, Uri.parse("jalvaren://" + trip.getMatchUrl())), 0);
 						notification.setLatestEventInfo(_context, "JalvaRen", "JalvaRen found a match!", contentIntent);
 						notification.flags = Notification.FLAG_AUTO_CANCEL;
 						// Shares id 1 with every match notification; only the latest match is
@@ -147,7 +149,7 @@ public class JalvarenService extends RoboService {
 	 * Checks whether the URL was already recorded through the ContentResolver.
 	 */
 	private boolean urlExists(String url) {
-		Uri uri = Uri.parse("content://com.jalvaren.contentprovider.SentStatusMessageProvider/" + url);
+		Uri uri = Uri.parse(SentStatusMessageContentProvider.CONTENT_URI_STRING + "/" + url);
 		// Assumes the provider always returns a cursor; a null result would throw here.
 		Cursor c = getContentResolver().query(uri, null, null, null, null);
 		boolean rowExists = (c.getCount() > 0);
@@ -160,7 +162,7 @@ public class JalvarenService extends RoboService {
 	 */
 	private void saveUrl(String url) {
 		ContentValues values = new ContentValues();
-		Uri uri = Uri.parse("content://com.jalvaren.contentprovider.SentStatusMessageProvider/" + url);
+		Uri uri = Uri.parse(SentStatusMessageContentProvider.CONTENT_URI_STRING + "/" + url);
 		// Empty values: the URL path itself is the stored record.
 		getContentResolver().insert(uri, values);
 	}

@@ -92,9 +92,9 @@ public class ApplicationUtils {
 		public static final String TAG = "ToastExpander";
 
 		public static void showFor(final Toast aToast, final long durationInMilliseconds) {
-			// Duration 0 is LENGTH_SHORT; the loop re-shows it every 1750 ms to cover the full
+			// The loop re-shows it every 1750 ms to cover the full
 			// time.
-			aToast.setDuration(0);
+			aToast.setDuration(Toast.LENGTH_SHORT);
 			Thread t = new Thread() {
 				long timeElapsed = 0;
 

@@ -27,14 +27,12 @@ public class Header extends RelativeLayout {
 
     public Header(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Indices follow the order of attributes in the Header styleable.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Header);
-        // attribute indices: 0 = title, 1 = show back button, 2 = back button title
-        _title = a.getString(0);
+        _title = a.getString(R.styleable.Header_title);
         // A missing or empty title falls back to the app name.
         _title = StringUtils.isEmpty(_title) ? getContext().getText(R.string.app_name) : _title;
-        _showBackButton = a.getBoolean(1, false);
-        _backButtonTitle = a.getString(2);
+        _showBackButton = a.getBoolean(R.styleable.Header_showBackButton, false);
+        _backButtonTitle = a.getString(R.styleable.Header_backButtonTitle);
         a.recycle();
         // isBlank also rejects whitespace-only titles, so "  " still gets the default back label.
         if (StringUtils.isBlank(_backButtonTitle)) {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import com.jalvaren.Constants;
 import com.jalvaren.R;
 
 /**
@@ -55,10 +56,10 @@ public class MenuBar extends RelativeLayout {
 
         // The action strings must match intent-filter actions declared for those activities, or
         // startActivity throws.
-        addOnclickIfNotSelected(R.id.button_addMenuButton, "com.jalvaren.AddTrip");
-        addOnclickIfNotSelected(R.id.button_yourTripsMenuButton, "com.jalvaren.ShowTrips");
-        addOnclickIfNotSelected(R.id.button_chatMenuButton, "com.jalvaren.ListChats");
-        addOnclickIfNotSelected(R.id.button_settingsMenuButton, "com.jalvaren.Settings");
+        addOnclickIfNotSelected(R.id.button_addMenuButton, Constants.Actions.ADD_TRIP_ACTION);
+        addOnclickIfNotSelected(R.id.button_yourTripsMenuButton, Constants.Actions.SHOW_TRIPS_ACTION);
+        addOnclickIfNotSelected(R.id.button_chatMenuButton, Constants.Actions.LIST_CHATS_ACTION);
+        addOnclickIfNotSelected(R.id.button_settingsMenuButton, Constants.Actions.SETTINGS_ACTION);
     }
 
     private class OnButtonClickedHandler implements OnClickListener {
