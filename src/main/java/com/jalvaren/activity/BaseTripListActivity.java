@@ -31,14 +31,14 @@ public abstract class BaseTripListActivity extends JalvarenActivitySupport {
         super.onResume();
     }
 
-    protected void onTripsUpdated(final UserTripsResponse authResponse)
+    protected void onTripsUpdated(final UserTripsResponse userTripsResponse)
     {
 
     }
 
     protected JalvarenDelegate.ActionCompleteHandler<UserTripsResponse> onSearchTripsComplete = new JalvarenDelegate.ActionCompleteHandler<UserTripsResponse>() {
         @Override
-        public void onComplete(final boolean success, final UserTripsResponse authResponse) {
+        public void onComplete(final boolean success, final UserTripsResponse userTripsResponse) {
             BaseTripListActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -47,9 +47,9 @@ public abstract class BaseTripListActivity extends JalvarenActivitySupport {
                         Toast.makeText(_context, R.string.message_errorConnecting, Toast.LENGTH_SHORT).show();
                     } else {
                         // Subclass hook runs before the adapter gets the new trips.
-                        onTripsUpdated(authResponse);
+                        onTripsUpdated(userTripsResponse);
                         // Runs on the UI thread because the adapter drives the ListView.
-                        getListAdapter().setTrips(authResponse.getTrips());
+                        getListAdapter().setTrips(userTripsResponse.getTrips());
                     }
 
                     // Runs for both outcomes to balance the count taken when the search began.

@@ -94,7 +94,7 @@ public class JalvarenActivitySupport extends RoboActivity {
         super.onPostCreate(savedInstanceState);
 
         // Ads appear only in layouts that include the banner placeholder.
-        if (isAddSupported()) {
+        if (isAdSupported()) {
             adViewManager = new AdViewManager(this, getAdMobId());
             BannerUtils.initializeBanner(adViewManager, this);
         }
@@ -106,7 +106,7 @@ public class JalvarenActivitySupport extends RoboActivity {
 
     private AdViewManager adViewManager;
 
-    private boolean isAddSupported() {
+    private boolean isAdSupported() {
          return this.findViewById(R.id.ad_banner_placeholder) != null;
     }
 

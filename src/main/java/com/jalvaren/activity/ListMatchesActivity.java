@@ -73,11 +73,11 @@ public class ListMatchesActivity extends BaseTripListActivity
     }
 
 	@Override
-	protected void onTripsUpdated(UserTripsResponse authResponse) {
-		if (authResponse != null)
+	protected void onTripsUpdated(UserTripsResponse userTripsResponse) {
+		if (userTripsResponse != null)
 		{
 			// Missing trips count as 0 in the header.
-			int tripCount = authResponse.getTrips() != null ? authResponse.getTrips().size() : 0;
+			int tripCount = userTripsResponse.getTrips() != null ? userTripsResponse.getTrips().size() : 0;
 			_headerText.setText("Matches: " + tripCount);
 		}
 	}

@@ -96,7 +96,7 @@ public class ListUserTripsActivity extends BaseTripListActivity
 
     private View.OnCreateContextMenuListener onCreateContextMenuListener = new View.OnCreateContextMenuListener()
     {
-		public void onCreateContextMenu(ContextMenu menu, View clickedView, ContextMenu.ContextMenuInfo changeListInfo) {
+		public void onCreateContextMenu(ContextMenu menu, View clickedView, ContextMenu.ContextMenuInfo menuInfo) {
 			// Group 0 and order 0; the item id is matched in onContextItemSelected.
 			menu.add(0, CONTEXTMENU_DELETE, 0, "Remove");
 		}
@@ -107,7 +107,7 @@ public class ListUserTripsActivity extends BaseTripListActivity
     {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         // The context menu info gives the long-pressed row position within the adapter.
-        UserTrip changeListItem = (UserTrip)_listAdapter.getItem(info.position);
+        UserTrip selectedTrip = (UserTrip)_listAdapter.getItem(info.position);
 
         boolean result = false;
 
@@ -118,7 +118,7 @@ public class ListUserTripsActivity extends BaseTripListActivity
                 startProgressUpdate();
                 // Deletion reuses the trip completion handler, so the list redraws with the
                 // server's reply.
-                _delegate.deleteTrip(changeListItem, onSearchTripsComplete, getApplicationContext());
+                _delegate.deleteTrip(selectedTrip, onSearchTripsComplete, getApplicationContext());
 
                 result = true;
                 break;

@@ -37,9 +37,9 @@ public class MainActivity extends JalvarenActivitySupport {
         setContentView(R.layout.main_screen);
 
         String[] cities = getResources().getStringArray(R.array.main_screen_cities);
-        ListAdapter _adapter =  new CityAdapter(this,
+        ListAdapter adapter =  new CityAdapter(this,
                 R.layout.simple_list_row, R.id.item_name, cities);
-        _citiesListView.setAdapter(_adapter);
+        _citiesListView.setAdapter(adapter);
         _citiesListView.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -110,11 +110,11 @@ public class SearchActivity extends BaseSearchActivity {
     private void updateView() {
         fromValueText.setText(getFromText());
         toValueText.setText(getToText());
-        readyValueText.setText(getReadText());
+        readyValueText.setText(getReadyText());
         genderSelector.check(state.male ? R.id.radioButton_male : R.id.radioButton_female);
     }
 
-    private String getReadText() {
+    private String getReadyText() {
         return getResources().getStringArray(R.array.times_array)[state.timeReadyIndex];
     }
 
@@ -190,7 +190,7 @@ public class SearchActivity extends BaseSearchActivity {
         trip.setGender(isMale() ? "Male" : "Female");
         trip.setDeparting(0);
 
-        String time = getReadText();
+        String time = getReadyText();
         String numMinutesAsString = time.replace(" mins", "");
         trip.setTimeAsMinutesFromNow(Integer.valueOf(numMinutesAsString));
 

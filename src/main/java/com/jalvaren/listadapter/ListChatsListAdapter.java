@@ -104,9 +104,9 @@ public class ListChatsListAdapter extends BaseExpandableListAdapter {
         notifyDataSetChanged();
     }
 
-    private List<UserTrip> getTripsFromChatMatch(List<ChatMatch> activeChats) {
+    private List<UserTrip> getTripsFromChatMatch(List<ChatMatch> chats) {
         List<UserTrip> trips = new ArrayList<UserTrip>();
-        for (ChatMatch chatMatch : activeChats) {
+        for (ChatMatch chatMatch : chats) {
             trips.add(chatMatch.getUserTrip());
         }
         return trips;

@@ -27,12 +27,12 @@ public class ChatSession {
     @ElementList(entry = "message", name = "messages")
     private List<ChatMessage> _chats = new ArrayList<ChatMessage>();
 
-    public UserTrip get_trip() {
+    public UserTrip getTrip() {
         return _trip;
     }
 
-    public void set_trip(UserTrip _trip) {
-        this._trip = _trip;
+    public void setTrip(UserTrip trip) {
+        _trip = trip;
     }
 
     public UserTrip getMatch() {

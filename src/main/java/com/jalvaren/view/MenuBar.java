@@ -34,12 +34,9 @@ public class MenuBar extends RelativeLayout {
         initalize();
     }
 
-    /**
-     * Despite its name, this attaches the handler to every button, selected or not.
-     */
-    private void addOnclickIfNotSelected(int id, String className) {
+    private void setUpButton(int id, String action) {
         Button b = (Button) findViewById(id);
-        b.setOnClickListener(new OnButtonClickedHandler(className));
+        b.setOnClickListener(new OnButtonClickedHandler(action));
         // The font asset is loaded again for each of the four buttons.
         Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/pakenham.ttf");
         b.setTypeface(font);
@@ -56,10 +53,10 @@ public class MenuBar extends RelativeLayout {
 
         // The action strings must match intent-filter actions declared for those activities, or
         // startActivity throws.
-        addOnclickIfNotSelected(R.id.button_addMenuButton, Constants.Actions.ADD_TRIP_ACTION);
-        addOnclickIfNotSelected(R.id.button_yourTripsMenuButton, Constants.Actions.SHOW_TRIPS_ACTION);
-        addOnclickIfNotSelected(R.id.button_chatMenuButton, Constants.Actions.LIST_CHATS_ACTION);
-        addOnclickIfNotSelected(R.id.button_settingsMenuButton, Constants.Actions.SETTINGS_ACTION);
+        setUpButton(R.id.button_addMenuButton, Constants.Actions.ADD_TRIP_ACTION);
+        setUpButton(R.id.button_yourTripsMenuButton, Constants.Actions.SHOW_TRIPS_ACTION);
+        setUpButton(R.id.button_chatMenuButton, Constants.Actions.LIST_CHATS_ACTION);
+        setUpButton(R.id.button_settingsMenuButton, Constants.Actions.SETTINGS_ACTION);
     }
 
     private class OnButtonClickedHandler implements OnClickListener {
