@@ -65,14 +65,13 @@ public class CreateAccountActivity extends JalvarenActivitySupport
 		for (int i = 0; i < length; i++) {
 			CharType c = chars[random.nextInt(len)];
 			if (c == CharType.lowerAlpha) {
-				// 97 is 'a', so this yields 'a' to 'z'; 65 below is 'A' and 48 is '0'.
-				sb.append((char) (random.nextInt(26) + 97));
+				sb.append((char) ('a' + random.nextInt(26)));
 			}
 			if (c == CharType.upperAlpha) {
-				sb.append((char) (random.nextInt(26) + 65));
+				sb.append((char) ('A' + random.nextInt(26)));
 			}
 			if (c == CharType.digit) {
-				sb.append((char) (random.nextInt(10) + 48));
+				sb.append((char) ('0' + random.nextInt(10)));
 			}
 		}
 		return sb.toString();
@@ -191,7 +190,7 @@ public class CreateAccountActivity extends JalvarenActivitySupport
 						} else {
 							// Only the first form error is shown; this assumes a failed login
 							// reply carries at least one.
-							message = (CharSequence) result.getFormErrorMessage().get(0);
+							message = result.getFormErrorMessage().get(0);
 						}
 					}
 

@@ -10,7 +10,6 @@ import com.jalvaren.Constants;
 import com.jalvaren.R;
 import com.jalvaren.delegate.JalvarenDelegate;
 import com.jalvaren.listadapter.ListChatsListAdapter;
-import com.jalvaren.model.ChatMatch;
 import com.jalvaren.model.ListChatsResponse;
 
 import roboguice.inject.InjectView;
@@ -30,9 +29,9 @@ public class ListChatsActivity extends JalvarenActivitySupport
             // _lastResult stays null until the first successful fetch, so a click before then must
             // not reach this check; the size checks cover a list that shrank after a refresh.
             if(groupPosition == 0 && _lastResult.getActiveChats() != null && _lastResult.getActiveChats().size() > childPosition)
-            	chatUrl = ((ChatMatch) _lastResult.getActiveChats().get(childPosition)).getChatUrl();
+            	chatUrl = _lastResult.getActiveChats().get(childPosition).getChatUrl();
             else if(groupPosition == 1 && _lastResult.getRequestedChats() != null && _lastResult.getRequestedChats().size() > childPosition)
-            	chatUrl = ((ChatMatch) _lastResult.getRequestedChats().get(childPosition)).getChatUrl();
+            	chatUrl = _lastResult.getRequestedChats().get(childPosition).getChatUrl();
             else
             	return false;
 

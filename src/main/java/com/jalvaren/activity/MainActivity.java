@@ -1,7 +1,6 @@
 package com.jalvaren.activity;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -71,10 +70,9 @@ public class MainActivity extends JalvarenActivitySupport {
         } else if (ApplicationUtils.isFirstTimeAppLoad(getApplicationContext())) {
             ApplicationUtils.appLoaded(getApplicationContext());
 
-            DialogInterface.OnClickListener nothing = null;
             new AlertDialog.Builder(this).setTitle(R.string.app_name)
                     .setMessage(R.string.login_first)
-                    .setPositiveButton(R.string.ok, nothing).show();
+                    .setPositiveButton(R.string.ok, null).show();
         }
     }
 

@@ -105,8 +105,6 @@ public class SettingsActivity extends JalvarenActivitySupport {
 	protected Dialog onCreateDialog(int dialogId) {
 		// An unknown id falls through the switch and still returns a dialog, with no title or
 		// message.
-		Dialog dialog = null;
-
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		switch (dialogId) {
@@ -122,8 +120,7 @@ public class SettingsActivity extends JalvarenActivitySupport {
 		}
 		}
 
-		dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	@Override
@@ -149,8 +146,7 @@ public class SettingsActivity extends JalvarenActivitySupport {
 	private String createDefaultFeedbackMessage() {
 		String deviceInfo = DeviceIdentity.getMobileInfo(this);
 		String appVersion = DeviceIdentity.getAppVersion(this);
-		String msg = "\n\n------------------\n" + deviceInfo + "\nApplication Version: " + appVersion;
-		return msg;
+		return "\n\n------------------\n" + deviceInfo + "\nApplication Version: " + appVersion;
 	}
 
 	private void openOurApps() {

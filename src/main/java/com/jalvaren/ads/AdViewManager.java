@@ -99,9 +99,8 @@ public class AdViewManager {
 		if (!TextUtils.isEmpty(deviceId)) {
 			builder.addTestDevice(deviceId);
 		}
-		AdRequest adRequest = builder.addTestDevice("A886127EF7193AD0AD98AD76E0F2C273")
+		return builder.addTestDevice("A886127EF7193AD0AD98AD76E0F2C273")
 				.addNetworkExtras(configurationProvider.createAdColorConfiguration()).build();
-		return adRequest;
 	}
 
 	private class AdListener extends com.google.android.gms.ads.AdListener {

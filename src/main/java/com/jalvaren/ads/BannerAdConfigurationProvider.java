@@ -18,8 +18,7 @@ public class BannerAdConfigurationProvider {
 		colors.putString("color_link", "000080"); // Blue
 		colors.putString("color_text", "888888"); // GRAY
 		colors.putString("color_url", "008000"); // Green.
-		AdMobExtras extras = new AdMobExtras(colors);
-		return extras;
+		return new AdMobExtras(colors);
 	}
 
 }
