@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 log in and J6 create an account, against the stand-in backend. */
+/** Logging in and creating an account, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: the banner and interstitial through the ad stand-in, and the house ad from the backend. */
+/** The banner and interstitial through the ad stand-in, and the house ad from the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 chats and J10 chat session, between two riders through the app and the stand-in backend. */
+/** Chats and the chat session, between two riders through the app and the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatsTest {
 

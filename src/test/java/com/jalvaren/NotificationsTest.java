@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J14: JalvarenService's notifications, remembered in SentStatusMessageContentProvider. */
+/** JalvarenService's notifications, remembered in SentStatusMessageContentProvider. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 

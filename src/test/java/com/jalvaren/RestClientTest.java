@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16: RestClient over HttpUtil. */
+/** RestClient over HttpUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class RestClientTest {
 

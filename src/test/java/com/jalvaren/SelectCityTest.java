@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4: choosing the destination city of a trip. */
+/** Choosing the destination city of a trip. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectCityTest {
 

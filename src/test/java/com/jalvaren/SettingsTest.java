@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J11 settings, J12 our apps and J13 the header and menu bar. */
+/** Settings, our apps, and the header and menu bar. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 quick search, J3 add a trip, J7 your trips and J8 matches, against the stand-in backend. */
+/** Quick search, adding a trip, your trips and matches, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class TripsTest {
 
