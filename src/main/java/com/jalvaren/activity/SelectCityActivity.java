@@ -108,9 +108,10 @@ public class SelectCityActivity extends RoboListActivity {
                 }
 
                 if (cities != null) {
-                    setListAdapter(new CityAdapter(SelectCityActivity.this, cities));
+                    CityAdapter adapter = new CityAdapter(SelectCityActivity.this, cities);
+                    setListAdapter(adapter);
                     // The search text typed while the cities loaded filters the new list too.
-                    ((CityAdapter) getListAdapter()).getFilter().filter(_search.getText().toString());
+                    adapter.getFilter().filter(_search.getText().toString());
                 }
             }
 

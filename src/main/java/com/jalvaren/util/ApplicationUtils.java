@@ -92,8 +92,7 @@ public class ApplicationUtils {
 		public static final String TAG = "ToastExpander";
 
 		public static void showFor(final Toast aToast, final long durationInMilliseconds) {
-			// The loop re-shows it every 1750 ms to cover the full
-			// time.
+			// The loop re-shows it every 1750 ms to cover the full time.
 			aToast.setDuration(Toast.LENGTH_SHORT);
 			Thread t = new Thread() {
 				long timeElapsed = 0;
